@@ -155,8 +155,6 @@ public class FileCopier implements Runnable
 				operation = READ;
 				blockSize = (int)(pending < blockSize ? pending : blockSize);
 				int bytesRead = sourceFile.read(buffer, 0, blockSize);
-				position += bytesRead;
-				pending -= bytesRead;
 				
 				if(bytesRead <= 0)
 				{
@@ -169,6 +167,8 @@ public class FileCopier implements Runnable
 					operation = WRITE;
 					destinationFile.write(buffer, 0, bytesRead);
 				}
+				position += bytesRead;
+				pending -= bytesRead;
 				
 				if(exception != null)
 				{

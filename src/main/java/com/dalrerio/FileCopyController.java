@@ -144,9 +144,10 @@ public class FileCopyController
 			}
 			
 			// Calculate how many bytes are left to do
-			long bytesDone = (currentCopier.getPosition() - position) + blockSize;
+			long end = (exception != null) ? exception.getPosition() : currentCopier.getPosition();
+			long bytesDone = (end - position) + blockSize;
 			pending -= bytesDone;
-			position = currentCopier.getPosition() + blockSize;
+			position = end + blockSize;
 			
 			if(exception instanceof StopFileCopyException)
 			{
@@ -197,9 +198,10 @@ public class FileCopyController
 				}
 				
 				// Calculate how many bytes are left to do
-				long bytesDone = (currentCopier.getPosition() - position) + blockSize;
+				long end = (exception != null) ? exception.getPosition() : currentCopier.getPosition();
+				long bytesDone = (end - position) + blockSize;
 				pending -= bytesDone;
-				position = currentCopier.getPosition() + blockSize;
+				position = end + blockSize;
 				
 				if(exception instanceof StopFileCopyException)
 				{

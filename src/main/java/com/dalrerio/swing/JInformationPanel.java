@@ -120,7 +120,7 @@ public class JInformationPanel extends JPanel implements ActionListener {
 			fileLengthLabel.setText(formatSize(file.length()));
 		}
 		// Calculate error statistics 
-		ArrayList<FileCopyException> exceptions=controller.getExceptions();
+		ArrayList<FileCopyException> exceptions=new ArrayList<FileCopyException>(controller.getExceptions());
 		int failedBlockNum=0;
 		int failedBlockSize=0;
 		int missingBlockNum=0;

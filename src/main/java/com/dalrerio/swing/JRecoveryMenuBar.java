@@ -42,6 +42,7 @@ public class JRecoveryMenuBar extends JMenuBar implements ActionListener {
 	 */
 	public JRecoveryMenuBar(JFrame p) {
 		super();
+		parent=p;
 		// One variable serves both menus. Each menu is added to the bar before the variable is
 		// reused, so File sits left of Help.
 		JMenu menu;
