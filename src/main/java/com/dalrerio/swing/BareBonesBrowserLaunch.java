@@ -9,7 +9,7 @@ import javax.swing.SwingUtilities;
 /**
  * Opens a web address in the user's web browser.
  * The desktop's own browser is used where Java supports it, otherwise
- * the address is handed to the platform's opener. If neither works the
+ * the address is handed to xdg-open. If neither works the
  * address is shown to the user instead.
  * 
  */
@@ -28,8 +28,8 @@ public class BareBonesBrowserLaunch
 				return;
 			}
 			
-			String opener = System.getProperty("os.name").startsWith("Mac") ? "open" : "xdg-open";
-			final Process process = Runtime.getRuntime().exec(new String[] {opener, url});
+			// Otherwise hand the address to the desktop's opener, as on Linux
+			final Process process = Runtime.getRuntime().exec(new String[] {"xdg-open", url});
 			
 			// Wait for the opener on its own thread so the window stays responsive
 			new Thread(
