@@ -36,12 +36,6 @@
 static ssize_t (*real_read)(int, void *, size_t);
 static long misbehaved = 0;
 
-__attribute__((constructor))
-static void find_read(void)
-{
-	real_read = (ssize_t (*)(int, void *, size_t))dlsym(RTLD_NEXT, "read");
-}
-
 static long long setting(const char *name, long long fallback)
 {
 	const char *value = getenv(name);
@@ -55,7 +49,7 @@ ssize_t read(int fd, void *buf, size_t count)
 
 	if(real_read == NULL)
 	{
-		find_read();
+		real_read = (ssize_t (*)(int, void *, size_t))dlsym(RTLD_NEXT, "read");
 	}
 	if(path != NULL && count > 0 && stat(path, &chosen) == 0 && fstat(fd, &opened) == 0
 		&& chosen.st_dev == opened.st_dev && chosen.st_ino == opened.st_ino)

@@ -10,7 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.text.NumberFormat;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import javax.swing.JLabel;
@@ -120,7 +120,7 @@ public class JInformationPanel extends JPanel implements ActionListener {
 			fileLengthLabel.setText(formatSize(file.length()));
 		}
 		// Calculate error statistics 
-		ArrayList<FileCopyException> exceptions=new ArrayList<FileCopyException>(controller.getExceptions());
+		List<FileCopyException> exceptions=controller.getExceptions();
 		int failedBlockNum=0;
 		int failedBlockSize=0;
 		int missingBlockNum=0;
