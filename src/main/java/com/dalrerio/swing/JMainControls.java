@@ -74,12 +74,14 @@ public class JMainControls extends JPanel implements ActionListener {
 		// Set up file copy controller
 		this.controller=control;
 		// Set up block size spinner 
-		int defaultValue=1;
-		// A value below 1 falls back to 1. The spinner models below take (value, minimum, maximum,
-		// step).
+		int defaultValue=128;
+		// A value outside the spinner's range falls back to its nearest limit. The spinner models
+		// below take (value, minimum, maximum, step).
 		int value=controller.getBlockSize();
-		if (value<1){
+		if (value<128){
 			value=defaultValue;
+		}else if (value>1048576){
+			value=1048576;
 		}
 		// The model is built from ints, so getValue returns an Integer and the casts in
 		// actionPerformed hold.
@@ -89,10 +91,12 @@ public class JMainControls extends JPanel implements ActionListener {
 		blockSizeSpinner.setFont(spinnerFont);
 		blockSizeSpinner.setPreferredSize(new Dimension(90,30));
 		// Set up timeout spinner
-		defaultValue=1;
+		defaultValue=10;
 		value=(int)controller.getTimeOut();
-		if (value<1){
+		if (value<10){
 			value=defaultValue;
+		}else if (value>30000){
+			value=30000;
 		}
 		// Timeout is in milliseconds, from 10 to 30000 in steps of 100.
 		SpinnerNumberModel timeOutModel=new SpinnerNumberModel(value,10,30000,100);

@@ -104,7 +104,7 @@ public class JRecoveryMenuBar extends JMenuBar implements ActionListener {
 					"Icons are from the iCandy Junior set by Casey Lane\n"+
 					"http://www.icon-artist.example";
 			ImageIcon icon=DalreRioGUI.createImageIcon("icons/jfr_large.png",null);
-			int type = JOptionPane.ERROR_MESSAGE;
+			int type = JOptionPane.INFORMATION_MESSAGE;
 			// The explicit icon replaces the standard icon for the message type.
 			JOptionPane.showMessageDialog(parent, text, title, type,icon);
 		}

@@ -100,6 +100,21 @@ public class DalreRioGUITest
 	}
 
 	@Test
+	public void controlsTakeSettingsBeyondTheSpinnersLimits()
+	{
+		// Direct mode sets the controller from its arguments before the window is built
+		FileCopyController controller = new FileCopyController(64, 5);
+		new JMainControls(controller).actionPerformed(TICK);
+		assertEquals(128, controller.getBlockSize());
+		assertEquals(10, controller.getTimeOut());
+
+		controller = new FileCopyController(2097152, 60000);
+		new JMainControls(controller).actionPerformed(TICK);
+		assertEquals(1048576, controller.getBlockSize());
+		assertEquals(30000, controller.getTimeOut());
+	}
+
+	@Test
 	public void informationPanelShowsTheSourceFile() throws Exception
 	{
 		FileCopyController controller = new FileCopyController(1024, 1000);
