@@ -1,5 +1,6 @@
 package com.dalrerio.swing;
 
+import com.dalrerio.FileCopier;
 import com.dalrerio.FileCopyController;
 import com.dalrerio.FileCopyException;
 
@@ -126,9 +127,9 @@ public class JInformationPanel extends JPanel implements ActionListener {
 		int missingBlockNum=0;
 		int missingBlockSize=0;
 		for(FileCopyException fce:exceptions){
-			// Operation 3 counts as a failed block on the source panel but as a missing block on
-			// the destination panel. Operation 4 counts only on the destination panel.
-			if (fce.getOperation()==3){
+			// A read error counts as a failed block on the source panel but as a missing block on
+			// the destination panel. A write error counts only on the destination panel.
+			if (fce.getOperation()==FileCopier.READ){
 				if (output){
 					missingBlockNum++;
 					missingBlockSize+=fce.getBlockSize();
@@ -137,7 +138,7 @@ public class JInformationPanel extends JPanel implements ActionListener {
 					failedBlockSize+=fce.getBlockSize();
 				}
 			}else if (output){
-				if (fce.getOperation()==4){
+				if (fce.getOperation()==FileCopier.WRITE){
 					// Failed block on output
 					failedBlockNum++;
 					failedBlockSize+=fce.getBlockSize();
@@ -146,10 +147,10 @@ public class JInformationPanel extends JPanel implements ActionListener {
 		}
 		// Both percentages are relative to the source length, because the destination may not be
 		// full length yet.
-		int percentage=(int) (100d*(double)failedBlockSize/(double)controller.getSourceFile().length());
+		int percentage=(int) (100d*failedBlockSize/controller.getSourceFile().length());
 		failedBlocksLabel.setText(failedBlockNum+", "+formatSize(failedBlockSize)+" , "+percentage+"%");
 		if (output){
-			percentage=(int) (100d*(double)missingBlockSize/(double)controller.getSourceFile().length());
+			percentage=(int) (100d*missingBlockSize/controller.getSourceFile().length());
 			missingBlocksLabel.setText(missingBlockNum+", "+formatSize(missingBlockSize)+" , "+percentage+"%");
 		}
 	}
