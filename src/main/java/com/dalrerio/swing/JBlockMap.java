@@ -98,7 +98,7 @@ public class JBlockMap extends JPanel implements ActionListener
 		
 		// Draw the position indicator bar across top and bottom
 		long fileSize = controller.getSourceFile().length();
-		int barWidth = (int)((double)w * ((double)controller.getPosition() / fileSize));
+		int barWidth = (int)(w * ((double)controller.getPosition() / fileSize));
 		g2.setColor(COLOUR_OK);
 		g2.fillRect(myInsets.left, myInsets.top, barWidth, h);
 		g2.setColor(COLOUR_POSITION);
@@ -111,8 +111,8 @@ public class JBlockMap extends JPanel implements ActionListener
 		
 		for(FileCopyException exception : controller.getExceptions())
 		{
-			int x = (int)((double)w * ((double)exception.getPosition() / fileSize));
-			int blockWidth = (int)((double)w * ((double)exception.getBlockSize() / fileSize));
+			int x = (int)(w * ((double)exception.getPosition() / fileSize));
+			int blockWidth = (int)(w * ((double)exception.getBlockSize() / fileSize));
 			if(blockWidth < 1)
 			{
 				blockWidth = 1;
