@@ -70,13 +70,12 @@ public class DalreRioGUI extends JFrame implements ActionListener, ComponentList
 		
 		JPanel filePanel = new JPanel();
 		filePanel.setBorder(new TitledBorder("Source File"));
-		JPanel fileLayout = filePanel;
-		fileLayout.setLayout(new BorderLayout());
-		fileLayout.add(new JBlockMap(controller, false), BorderLayout.NORTH);
+		filePanel.setLayout(new BorderLayout());
+		filePanel.add(new JBlockMap(controller, false), BorderLayout.NORTH);
 		
 		JPanel fileInfoPanel = new JInformationPanel(controller, false);
 		fileInfoPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-		fileLayout.add(fileInfoPanel, BorderLayout.WEST);
+		filePanel.add(fileInfoPanel, BorderLayout.WEST);
 		
         JPanel buttonPanel = new JPanel();
         ImageIcon browseIcon = createImageIcon("icons/browse.png", null);   
@@ -84,18 +83,17 @@ public class DalreRioGUI extends JFrame implements ActionListener, ComponentList
         sourceBrowseButton.addActionListener(this);
         buttonPanel.setBorder(new EmptyBorder(5, 0, 10, 20));
         buttonPanel.add(sourceBrowseButton);
-        fileLayout.add(buttonPanel, BorderLayout.EAST);
+        filePanel.add(buttonPanel, BorderLayout.EAST);
         
 		// Create the second row of panels for destination file
 		JPanel recoveryPanel = new JPanel();
 		recoveryPanel.setBorder(new TitledBorder("Destination File"));
-		JPanel recoveryLayout = recoveryPanel;
-		recoveryLayout.setLayout(new BorderLayout());
-		recoveryLayout.add(new JBlockMap(controller, true), BorderLayout.NORTH);
+		recoveryPanel.setLayout(new BorderLayout());
+		recoveryPanel.add(new JBlockMap(controller, true), BorderLayout.NORTH);
 
 		JPanel recoveryInfoPanel = new JInformationPanel(controller, true);
 		recoveryInfoPanel.setBorder(new EmptyBorder(10, 10, 10, 10));
-		recoveryLayout.add(recoveryInfoPanel, BorderLayout.WEST);
+		recoveryPanel.add(recoveryInfoPanel, BorderLayout.WEST);
 
         buttonPanel = new JPanel();
         ImageIcon destinationBrowseIcon = createImageIcon("icons/browse.png", null);
@@ -103,23 +101,23 @@ public class DalreRioGUI extends JFrame implements ActionListener, ComponentList
         destinationBrowseButton.addActionListener(this);
         buttonPanel.setBorder(new EmptyBorder(5, 0, 10, 20));
         buttonPanel.add(destinationBrowseButton);
-        recoveryLayout.add(buttonPanel, BorderLayout.EAST);
+        recoveryPanel.add(buttonPanel, BorderLayout.EAST);
 		
-		JPanel rowLayout1 = new JPanel(new BorderLayout());
-		rowLayout1.add(filePanel, BorderLayout.NORTH);
-		rowLayout1.add(recoveryPanel, BorderLayout.SOUTH);
-		contentPane.add(rowLayout1, BorderLayout.NORTH);
+		JPanel fileRowsPanel = new JPanel(new BorderLayout());
+		fileRowsPanel.add(filePanel, BorderLayout.NORTH);
+		fileRowsPanel.add(recoveryPanel, BorderLayout.SOUTH);
+		contentPane.add(fileRowsPanel, BorderLayout.NORTH);
 		
 		JScrollPane exceptionScrollList = new JScrollPane(new JExceptionList(controller));
 		exceptionScrollList.setBorder(new TitledBorder("Error Information"));
 		
-		JPanel rowLayout3 = new JMainControls(controller);
-		rowLayout3.setBorder(new TitledBorder("Recovery Controls"));
+		JPanel recoveryControls = new JMainControls(controller);
+		recoveryControls.setBorder(new TitledBorder("Recovery Controls"));
 		
-		JPanel rowLayout4 = new JPanel(new BorderLayout());
-		rowLayout4.add(rowLayout3, BorderLayout.NORTH);
-		rowLayout4.add(exceptionScrollList, BorderLayout.CENTER);
-		contentPane.add(rowLayout4, BorderLayout.CENTER);
+		JPanel controlsAndErrorsPanel = new JPanel(new BorderLayout());
+		controlsAndErrorsPanel.add(recoveryControls, BorderLayout.NORTH);
+		controlsAndErrorsPanel.add(exceptionScrollList, BorderLayout.CENTER);
+		contentPane.add(controlsAndErrorsPanel, BorderLayout.CENTER);
 		
 		getContentPane().add(contentPane);
 		setJMenuBar(new JRecoveryMenuBar(this));
