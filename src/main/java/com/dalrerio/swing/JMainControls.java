@@ -112,14 +112,14 @@ public class JMainControls extends JPanel implements ActionListener {
 		JPanel timeOutPanel=new JPanel(new BorderLayout());
 		timeOutPanel.add(new JLabel("Timeout (ms) "),BorderLayout.CENTER);
 		timeOutPanel.add(timeOutSpinner,BorderLayout.EAST);
-		JPanel spinnePane=new JPanel(new BorderLayout());
-		spinnePane.setBorder(new EmptyBorder(3,10,3,5));
+		JPanel spinnerPanel=new JPanel(new BorderLayout());
+		spinnerPanel.setBorder(new EmptyBorder(3,10,3,5));
 		JPanel gapPanel=new JPanel();
 		gapPanel.setPreferredSize(new Dimension(10,10));
-		spinnePane.add(blockSizePanel,BorderLayout.WEST);
-		spinnePane.add(gapPanel,BorderLayout.CENTER);
-		spinnePane.add(timeOutPanel,BorderLayout.EAST);
-		controlPanel.add(spinnePane,BorderLayout.CENTER);
+		spinnerPanel.add(blockSizePanel,BorderLayout.WEST);
+		spinnerPanel.add(gapPanel,BorderLayout.CENTER);
+		spinnerPanel.add(timeOutPanel,BorderLayout.EAST);
+		controlPanel.add(spinnerPanel,BorderLayout.CENTER);
 		// Set up button panel
 		JPanel buttonPanel=new JPanel(new BorderLayout());
 		buttonPanel.setBorder(new EmptyBorder(0,10,0,5));
@@ -132,8 +132,7 @@ public class JMainControls extends JPanel implements ActionListener {
 		buttonPanel.add(goButton,BorderLayout.CENTER);
 		controlPanel.add(buttonPanel,BorderLayout.EAST);
 		// Create panel
-		BorderLayout mainLayout=new BorderLayout();
-		this.setLayout(mainLayout);
+		this.setLayout(new BorderLayout());
 		// Add components to panel
 		this.add(controlPanel,BorderLayout.EAST);
 		// Set up timer
