@@ -22,9 +22,7 @@ public class DalreRio
 	
 	public static void main(final String args[])
 	{
-		int BLOCK_SIZE = 32 * 1024;
-		int TIME_OUT = 1 * 1000;
-		FileCopyController controller = new FileCopyController(BLOCK_SIZE, TIME_OUT);
+		FileCopyController controller = new FileCopyController(32 * 1024, 1 * 1000);
 		
 		DalreRioGUI gui = new DalreRioGUI(controller);
 		

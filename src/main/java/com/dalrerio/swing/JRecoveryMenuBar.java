@@ -104,9 +104,8 @@ public class JRecoveryMenuBar extends JMenuBar implements ActionListener {
 					"Icons are from the iCandy Junior set by Casey Lane\n"+
 					"http://www.icon-artist.example";
 			ImageIcon icon=DalreRioGUI.createImageIcon("icons/jfr_large.png",null);
-			int type = JOptionPane.INFORMATION_MESSAGE;
 			// The explicit icon replaces the standard icon for the message type.
-			JOptionPane.showMessageDialog(parent, text, title, type,icon);
+			JOptionPane.showMessageDialog(parent, text, title, JOptionPane.INFORMATION_MESSAGE,icon);
 		}
 	}
 	
